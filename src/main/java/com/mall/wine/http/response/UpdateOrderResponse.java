@@ -1,0 +1,6 @@
+package com.mall.wine.http.response;
+
+public class UpdateOrderResponse extends BaseResponse {
+    
+    public String  datas     = new String();
+}

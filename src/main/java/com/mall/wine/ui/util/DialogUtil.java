@@ -1,0 +1,8 @@
+package com.mall.wine.ui.util;
+
+/**
+ * 显示对话框的工具类
+ * 
+ */
+public class DialogUtil{
+}
