@@ -20,11 +20,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,6 +35,7 @@ import shopserver.ShopServer;
 
 @RunWith(ShopTestRunner.class)
 public class AppStart {
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     private Activity current;
     private String lastToast;
 
@@ -56,7 +60,11 @@ public class AppStart {
 
     private void open(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        current = Robolectric.buildActivity(cls, intent).setup().get();
+        if (!screens.isEmpty()) {
+            screens.get(screens.size() - 1).pause().stop();
+        }
+        screens.add(Robolectric.buildActivity(cls, intent).setup());
+        current = screens.get(screens.size() - 1).get();
     }
 
     /** Idles the main thread, following started screens, until nothing changes for a second. */
@@ -73,6 +81,13 @@ public class AppStart {
                 System.out.println("-- started another app: " + next);
             }
             Thread.sleep(20);
+        }
+        // a closed screen uncovers the one below it
+        screens.removeIf(screen -> screen.get().isFinishing());
+        if (current.isFinishing() && !screens.isEmpty()) {
+            print();
+            current = screens.get(screens.size() - 1).restart().resume().get();
+            settle();
         }
     }
 
