@@ -69,16 +69,19 @@ public class ShopServer {
         uploads.clear();
     }
 
-    public synchronized JsonObject order(String orderId) {
-        return find("orders", "order_id", orderId);
+    /** The seed data as the server now holds it. */
+    public synchronized JsonObject data() {
+        return data;
     }
 
-    public synchronized JsonObject notice(String noticeId) {
-        return find("notices", "notice_id", noticeId);
-    }
-
-    public synchronized JsonObject user(String account) {
-        return find("users", "account", account);
+    /** The row of a table (orders, notices, users, ...) whose field has the value, or null. */
+    public synchronized JsonObject find(String table, String field, String value) {
+        for (JsonElement e : data.getAsJsonArray(table)) {
+            if (str(e.getAsJsonObject(), field).equals(value)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     public synchronized boolean isLoggedIn(String key) {
@@ -312,15 +315,6 @@ public class ShopServer {
 
     private static Object[] ok(Object datas) {
         return new Object[] { "200", datas };
-    }
-
-    private JsonObject find(String table, String field, String value) {
-        for (JsonElement e : data.getAsJsonArray(table)) {
-            if (str(e.getAsJsonObject(), field).equals(value)) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
     }
 
     private static String str(JsonObject o, String field) {
