@@ -100,7 +100,7 @@ public class ShopServer {
             byte[] body = exchange.getRequestBody().readAllBytes();
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
             if (type != null && type.startsWith("multipart/form-data")) {
-                parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), params, files);
+                parseMultipart(body, type.replaceAll(".*boundary=([^;]+).*", "$1"), params, files);
             } else {
                 params.putAll(parse(new String(body, StandardCharsets.ISO_8859_1)));
             }
