@@ -256,6 +256,7 @@ public final class R {
         public static final int rl_update_info=0x7f08009b;
         public static final int rl_user_icon_area=0x7f080004;
         public static final int second_title=0x7f080084;
+        public static final int setting_about_app=0x7f0800af;
         public static final int setting_modify_pwd=0x7f08008f;
         public static final int setting_tag=0x7f080037;
         public static final int setting_version_update=0x7f080090;

@@ -191,8 +191,10 @@ public class SettingTest extends AppTestCase {
     }
 
     @Test
-    public void aboutScreenSaysWhatTheAppIs() {
-        AboutAppActivity about = Robolectric.buildActivity(AboutAppActivity.class).setup().get();
+    public void aboutRowOpensTheAboutScreen() throws Exception {
+        openSettings();
+        main.findViewById(R.id.setting_about_app).performClick();
+        AboutAppActivity about = Robolectric.buildActivity(AboutAppActivity.class, nextStarted(main)).setup().get();
         View screen = about.getWindow().getDecorView();
         assertEquals("关于应用", text(screen, R.id.title_txt));
         assertTrue(text(screen, R.id.tv_about_app_content).startsWith("酒业商城配送"));

@@ -209,8 +209,10 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
         modifyPwdTextView = (TextView) contentView.findViewById(R.id.setting_modify_pwd);
         versionUpdateTextView = (TextView) contentView.findViewById(R.id.setting_version_update);
+        aboutAppTextView = (TextView) contentView.findViewById(R.id.setting_about_app);
         modifyPwdTextView.setOnClickListener(this);
         versionUpdateTextView.setOnClickListener(this);
+        aboutAppTextView.setOnClickListener(this);
 
         logoutButton = (Button) contentView.findViewById(R.id.btn_logout);
         logoutButton.setOnClickListener(this);
@@ -268,6 +270,10 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         case R.id.setting_version_update:
             Intent intent1 = new Intent(getActivity(), VersionUpdateActivity.class);
             startActivity(intent1);
+            break;
+        case R.id.setting_about_app:
+            Intent intent2 = new Intent(getActivity(), AboutAppActivity.class);
+            startActivity(intent2);
             break;
         case R.id.btn_logout:
             // Order matters: startService reads the login key for the unbind request, and
