@@ -39,6 +39,8 @@ public class ShopServer {
     private final Map<String, String[]> sessions = new HashMap<>();
     // account -> registration id sent by register_device
     public final Map<String, String> devices = new HashMap<>();
+    // op -> Host header of its last request, as the app addressed it
+    public final Map<String, String> hosts = new HashMap<>();
     // uploaded pictures, by file name
     private final Map<String, byte[]> uploads = new HashMap<>();
 
@@ -66,6 +68,7 @@ public class ShopServer {
                 StandardCharsets.UTF_8)).getAsJsonObject();
         sessions.clear();
         devices.clear();
+        hosts.clear();
         uploads.clear();
     }
 
@@ -106,6 +109,7 @@ public class ShopServer {
             }
             Object[] reply;
             synchronized (this) {
+                hosts.put(params.getOrDefault("op", ""), exchange.getRequestHeaders().getFirst("Host"));
                 reply = dispatch(params, files);
             }
             Map<String, Object> json = new LinkedHashMap<>();
@@ -269,7 +273,7 @@ public class ShopServer {
                     "street", "mobile" }) {
                 bean.put(field, str(a, field));
             }
-            String image = str(data, "files_url") + str(g, "image");
+            String image = str(g, "image").isEmpty() ? "" : str(data, "files_url") + str(g, "image");
             bean.put("goods_thumb_url", image);
             bean.put("goods_image_url", image);
             bean.put("goods_image", image);

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -51,6 +53,19 @@ public abstract class AppTestCase {
             Thread.sleep(20);
         }
         fail("timed out");
+    }
+
+    protected static void touch(View view, int action, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 100, y, 0));
+    }
+
+    /** Pulls the list down past its header and lets go, as a user asks for a refresh. */
+    protected static void pullToRefresh(View list) {
+        touch(list, MotionEvent.ACTION_DOWN, 20);
+        touch(list, MotionEvent.ACTION_MOVE, 60);
+        touch(list, MotionEvent.ACTION_MOVE, 300);
+        touch(list, MotionEvent.ACTION_UP, 300);
     }
 
     protected static void type(Activity activity, int id, String text) {

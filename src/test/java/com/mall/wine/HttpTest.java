@@ -47,6 +47,9 @@ public class HttpTest extends AppTestCase {
         Context app = RuntimeEnvironment.getApplication();
         assertTrue(HttpUtil.isNetworkAvailable(app) && NetWorkUtil.isNetworkConnected(app));
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        // a device without mobile network (a Wi-Fi-only tablet) is no cmwap one
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        assertFalse(HttpUtil.isCMWAP());
         assertFalse(HttpUtil.isNetworkAvailable(app));
         assertFalse(NetWorkUtil.isNetworkConnected(app));
         assertNull(http.doGetHttpString("http://www.shop.example/mobile/index.php?act=deliver_index&op=app_version"));

@@ -38,7 +38,7 @@ public class LoginTest extends AppTestCase {
         String key = pref(SessionPreferenceType.LOGIN_PREFERENCE_KEY);
         assertTrue(server.isLoggedIn(key));
         assertEquals("张三", pref(SessionPreferenceType.LOGIN_PREFERENCE_USER_NAME));
-        assertEquals("http://www.wineshop.example/mobile/", pref(SessionPreferenceType.WINE_SERVER_URL));
+        assertEquals("http://www.shop.example/mobile/", pref(SessionPreferenceType.WINE_SERVER_URL));
         assertEquals(MainFragmentActivity.class.getName(), nextStarted(login).getComponent().getClassName());
         runPushService();
         idleUntil(() -> "reg-1".equals(server.devices.get("zhangsan")));
@@ -75,5 +75,6 @@ public class LoginTest extends AppTestCase {
         idleUntil(main.get()::isFinishing);
         runPushService();
         idleUntil(() -> !server.isLoggedIn(key));
+        assertEquals("www.shop.example", server.hosts.get("logout"));
     }
 }

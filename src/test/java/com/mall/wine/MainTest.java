@@ -2,6 +2,8 @@ package com.mall.wine;
 
 import static org.junit.Assert.*;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -20,6 +22,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class MainTest extends AppTestCase {
 
@@ -44,6 +49,29 @@ public class MainTest extends AppTestCase {
             assertEquals(titles[i], text(fragment.getView(), R.id.title_txt));
         }
         assertNull(shown(main, NoticeFragment.class));
+    }
+
+    private static Dialog waitDialog() {
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(wait instanceof ProgressDialog && wait.isShowing());
+        return wait;
+    }
+
+    /** A screen or tab destroyed while its data still loads closes its wait dialog. */
+    @Test
+    public void destroyedWhileLoadingClosesTheWaitDialog() throws Exception {
+        ActivityController<MainFragmentActivity> main = openMain();
+        // the loads below never finish
+        ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
+        main.get().findViewById(R.id.message_tag).performClick();
+        Dialog wait = waitDialog();
+        main.pause().stop().destroy();
+        assertFalse(wait.isShowing());
+
+        ActivityController<AutoLoginActivity> start = Robolectric.buildActivity(AutoLoginActivity.class).setup();
+        wait = waitDialog();
+        start.pause().stop().destroy();
+        assertFalse(wait.isShowing());
     }
 
     @Test

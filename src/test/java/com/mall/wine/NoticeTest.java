@@ -40,6 +40,12 @@ public class NoticeTest extends AppTestCase {
         assertEquals("2", text(screen, R.id.unread_notices_count));
         assertEquals("2", text(screen, R.id.read_notices_count));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.all_notice_new_badge).getVisibility());
+        // an error reply (the session is gone) stops the refresh and keeps the lists
+        server.reset();
+        ListView all = (ListView) screen.findViewById(R.id.wine_notice_list);
+        pullToRefresh(all);
+        idleUntil(() -> "下拉刷新".equals(text(all, R.id.xlistview_header_hint_textview)));
+        assertEquals("4", text(screen, R.id.all_notice_count));
         main.findViewById(R.id.read_notices).performClick();
         assertEquals(2, ((ViewPager) screen.findViewById(R.id.notice_vPager)).getCurrentItem());
         ListView read = (ListView) screen.findViewById(R.id.read_notice_list);

@@ -2,11 +2,17 @@ package com.mall.wine;
 
 import static org.junit.Assert.*;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.mall.wine.bean.OrderBean;
@@ -19,6 +25,8 @@ import com.mall.wine.ui.component.XListView.XListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class OrderTest extends AppTestCase {
@@ -32,14 +40,10 @@ public class OrderTest extends AppTestCase {
         return list.getCount() - 2;
     }
 
-    private static void touch(View view, int action, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 100, y, 0));
-    }
-
     @Test
     public void pagesCountsPagingAndPullToRefresh() throws Exception {
-        MainFragmentActivity main = openMain().get();
+        ActivityController<MainFragmentActivity> controller = openMain();
+        MainFragmentActivity main = controller.get();
         View screen = main.getWindow().getDecorView();
         // tab, its count, its list, the rows shown and their state
         int[][] pages = { { R.id.new_order, R.id.new_order_count, R.id.new_order_list, 10, 20 },
@@ -61,6 +65,10 @@ public class OrderTest extends AppTestCase {
         idleUntil(() -> rows(newList) == 13);
         assertEquals("13", text(screen, R.id.new_order_count));
         assertEquals(View.GONE, newList.findViewById(R.id.xlistview_footer_content).getVisibility());
+        // leaving the screen and coming back reloads the first page, without repeating rows
+        controller.pause().resume();
+        idleUntil(() -> "10".equals(text(screen, R.id.new_order_count)));
+        assertEquals(10, rows(newList));
 
         server.find("orders", "order_id", "5001").addProperty("order_state", "30");
         touch(newList, MotionEvent.ACTION_DOWN, 20);
@@ -74,8 +82,29 @@ public class OrderTest extends AppTestCase {
         assertEquals(View.VISIBLE, newList.findViewById(R.id.xlistview_footer_content).getVisibility());
     }
 
+    /** Without network, then with an error reply, a refresh stops its spinner and keeps the rows. */
+    @Test
+    public void failedRefreshStopsTheSpinnerAndKeepsTheRows() throws Exception {
+        XListView newList = (XListView) openMain().get().findViewById(R.id.new_order_list);
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        pullToRefresh(newList);
+        idleUntil(() -> "下拉刷新".equals(text(newList, R.id.xlistview_header_hint_textview)));
+        assertEquals("当前没有可用的网络，请检查网络设置！", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        server.reset();
+        pullToRefresh(newList);
+        assertEquals("正在加载…", text(newList, R.id.xlistview_header_hint_textview));
+        idleUntil(() -> "下拉刷新".equals(text(newList, R.id.xlistview_header_hint_textview)));
+        assertEquals(10, rows(newList));
+    }
+
     @Test
     public void groupingOpensAddressesOfAProductAndGoodsOfAnAddress() throws Exception {
+        server.find("goods", "goods_id", "1001").addProperty("image", "");
         MainFragmentActivity main = openMain().get();
         XListView newList = (XListView) main.findViewById(R.id.new_order_list);
         main.findViewById(R.id.new_list_product).performClick();
@@ -91,6 +120,11 @@ public class OrderTest extends AppTestCase {
         assertEquals("长城干红葡萄酒", text(addressList, R.id.goods_name_textview));
         idleUntil(() -> addressList.getCount() == 5);
         assertEquals("王小明", ((OrderBean) addressList.getItemAtPosition(1)).true_name);
+        // the first row shows the buyer's picture, though the goods have no image
+        idleUntil(() -> addressList.getChildCount() > 1);
+        ImageView buyer = (ImageView) addressList.getChildAt(1).findViewById(R.id.addr_list_head_icon);
+        idleUntil(() -> buyer.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) buyer.getDrawable()).getBitmap().getWidth() == 32);
 
         main.findViewById(R.id.new_list_address).performClick();
         idleUntil(() -> rows(newList) == 3);

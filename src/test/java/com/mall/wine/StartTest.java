@@ -12,6 +12,7 @@ import com.mall.wine.ui.activity.LoginActivity;
 import com.mall.wine.ui.component.NewVersionDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -45,6 +46,8 @@ public class StartTest extends AppTestCase {
 
     @Test
     public void updateDownloadsAndOpensTheInstaller() throws Exception {
+        // the server sends the address escaped, with a trailing space
+        server.data().getAsJsonObject("version").addProperty("download_url", "http:\\/\\/www.shop.example\\/files\\/wine-1.1.apk ");
         AutoLoginActivity start = launch();
         versionDialog().findViewById(R.id.btn_update).performClick();
         Intent installer = awaitStarted(start);
@@ -52,15 +55,19 @@ public class StartTest extends AppTestCase {
         assertEquals("application/vnd.android.package-archive", installer.getType());
         File apk = new File(installer.getData().getPath());
         assertEquals("wine-1.1.apk", apk.getName());
-        assertTrue(apk.length() > 0);
+        assertArrayEquals(Files.readAllBytes(new File("stubs/files/wine-1.1.apk").toPath()), Files.readAllBytes(apk.toPath()));
     }
 
     @Test
     public void forcedUpdateDisablesLater() throws Exception {
         server.data().getAsJsonObject("version").addProperty("force_update", "1");
-        launch();
+        AutoLoginActivity start = launch();
         View later = versionDialog().findViewById(R.id.btn_update_later);
         assertFalse(later.isEnabled());
+        // a dialog given no version details is not forced
+        NewVersionDialog plain = new NewVersionDialog(start);
+        plain.show();
+        assertTrue(plain.findViewById(R.id.btn_update_later).isEnabled());
     }
 
     /** Without a new version the start routes by the stored key and its expiry. */

@@ -20,6 +20,7 @@ public class MyPushService extends Service {
     public String reqType = "";
     private SessionPreference sessionPreference;
     private String key;
+    private String serverUrl;
 
     @Override
     public void onCreate() {
@@ -37,6 +38,7 @@ public class MyPushService extends Service {
         if(intent!=null){
             reqType = intent.getStringExtra("reqType");
             key = intent.getStringExtra("key");
+            serverUrl = intent.getStringExtra("server_url");
             bindPushId();
         }
     }
@@ -52,16 +54,20 @@ public class MyPushService extends Service {
         return null;
     }
     private void bindPushId(){
+        // The thread uses this start's values; a later start of the service overwrites the fields.
+        final String reqType = this.reqType;
+        final String key = this.key;
+        final String serverUrl = this.serverUrl;
         new Thread(new Runnable() {
             
             @Override
             public void run() {
                 if(BIND_PUSH_ID.equals(reqType)){
                     pushResponse = pushRequest.pushReq(sessionPreference.getString(SessionPreference.SessionPreferenceType.LOGIN_PREFERENCE_KEY), sessionPreference.getString(SessionPreference.SessionPreferenceType.PUSH_REGISTER_ID));
-                    Log.e("PushService", "response="+pushResponse.code+pushResponse.datas);
+                    Log.e("PushService", "response="+(pushResponse == null ? null : pushResponse.code+pushResponse.datas));
                 }else if(UN_BIND_PUSH_ID.equals(reqType)){
-                    pushResponse = pushRequest.pushLogoutReq(key);
-                    Log.e("PushService", "response="+pushResponse.code+pushResponse.datas);
+                    pushResponse = pushRequest.pushLogoutReq(key, serverUrl);
+                    Log.e("PushService", "response="+(pushResponse == null ? null : pushResponse.code+pushResponse.datas));
                 }
                 
             }

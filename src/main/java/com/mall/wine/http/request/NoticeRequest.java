@@ -23,7 +23,10 @@ public class NoticeRequest {
 		Log.d("Wine", "NoticeResponse:" + response);
 		noticeResponse = JsonUtils.fromJson(response, NoticeResponse.class);
 		
-		noticeResponse.hasmore = noticeResponse.datas.size() >= Integer.valueOf(page);
+		// 请求失败或无法解析时返回null
+		if (noticeResponse != null && noticeResponse.datas != null) {
+			noticeResponse.hasmore = noticeResponse.datas.size() >= Integer.valueOf(page);
+		}
 		return noticeResponse;
 	}
 } // end NoticeRequest

@@ -25,7 +25,10 @@ public class OrderRequest {
 		Log.d("Wine", "OrderResponse:" + response);
 		orderResponse = JsonUtils.fromJson(response, OrderResponse.class);
 		
-		orderResponse.hasmore = orderResponse.datas.order_list.size() >= Integer.valueOf(page);
+		// 请求失败或无法解析时返回null, 由调用方处理
+		if (orderResponse != null && orderResponse.datas != null) {
+			orderResponse.hasmore = orderResponse.datas.order_list.size() >= Integer.valueOf(page);
+		}
 		return orderResponse;
 	}
 	

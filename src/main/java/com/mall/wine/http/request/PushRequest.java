@@ -24,8 +24,8 @@ public class PushRequest {
 		return pushResponse;
 	}
 
-	public PushResponse pushLogoutReq(String key) {
-		String url = Commons.WIN_SERVER_URL_TEST + Commons.PUSH_LOGOUT_URL;
+	public PushResponse pushLogoutReq(String key, String serverUrl) {
+		String url = serverUrl + Commons.PUSH_LOGOUT_URL;
 		ParamsUtil checkVersionParams = new ParamsUtil();
 
 		String[] params = { "key", key };

@@ -73,7 +73,7 @@ public class AutoLoginActivity extends BaseActivity {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
-					downLoad(cvResponse.datas.download_url);
+					downLoad(cvResponse.datas.download_url.replace("\\", "").trim());
 				}
 			};
 

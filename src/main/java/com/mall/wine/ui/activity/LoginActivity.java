@@ -90,6 +90,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 		try {
 			loginResponse = loginRequest.loginReq(userNameEt.getText().toString(), pwdEt.getText().toString());
 		} catch (Exception e) {
+			loginResponse = null;
 		}
 		return loginResponse;
 	}
@@ -107,6 +108,8 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 				// 显示错误信息
 				Toast.makeText(LoginActivity.this, ((FailureResponse)loginResponse).datas, Toast.LENGTH_LONG).show();
 			}
+		} else {
+			Toast.makeText(LoginActivity.this, getResources().getString(R.string.toast_msg_submit_failure), Toast.LENGTH_LONG).show();
 		}
 	}
 

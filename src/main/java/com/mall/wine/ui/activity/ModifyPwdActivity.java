@@ -86,6 +86,7 @@ public class ModifyPwdActivity extends BaseActivity implements OnClickListener {
 					newPassword);
 
 		} catch (Exception e) {
+			updatePwdResponse = null;
 		}
 		return updatePwdResponse;
 	}
@@ -94,6 +95,8 @@ public class ModifyPwdActivity extends BaseActivity implements OnClickListener {
 	protected void finishInUIThread(BaseResponse response) {
 		if (updatePwdResponse != null) {
 			saveData(updatePwdResponse);
+		} else {
+			CommonUtil.showToast(R.string.toast_msg_submit_failure, this);
 		}
 	}
 

@@ -150,16 +150,23 @@ public class NoticeFragment extends BaseFragment implements View.OnClickListener
 	@Override
 	protected void finishInUIThread(BaseResponse response) {
 		NoticeResponse noticeResponse = (NoticeResponse) response;
-		if (curPage == 0) {
-			allList.clear();
+		// 请求失败时保留列表, 下次加载更多仍请求同一页
+		if (noticeResponse == null) {
+			curPage = Math.max(curPage - 1, 0);
+		} else {
+			if (curPage == 0) {
+				allList.clear();
+			}
+			allList.addAll(noticeResponse.datas);
 		}
-		allList.addAll(noticeResponse.datas);
 		String time = DateUtil.formatDate2String(new Date(), "yyyy-MM-dd HH:mm:ss");
 		for (XListView listView : new XListView[] { allListView, unreadListView, readListView }) {
 			listView.stopRefresh();
 			listView.stopLoadMore();
-			listView.setRefreshTime(time);
-			listView.setPullLoadEnable(noticeResponse.hasmore);
+			if (noticeResponse != null) {
+				listView.setRefreshTime(time);
+				listView.setPullLoadEnable(noticeResponse.hasmore);
+			}
 		}
 		showNotices();
 	}

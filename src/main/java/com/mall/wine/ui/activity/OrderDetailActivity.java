@@ -113,7 +113,8 @@ public class OrderDetailActivity extends BaseActivity implements
 	protected void finishInUIThread(BaseResponse response) {
 		// Reads the field set in the background step, not the response argument. Only datas equal
 		// to "1" counts as success; it notifies OrderFragment by broadcast and closes this screen.
-		if ("1".equals(updateOrderResponse.datas)) {
+		// A failed request leaves the field null.
+		if (updateOrderResponse != null && "1".equals(updateOrderResponse.datas)) {
 			CommonUtil.showToast(R.string.order_detail_deliver_success, this);
 			Intent intent = new Intent(OrderFragment.BROADCAST_ORDER_HAS_DELIVER);
 			sendBroadcast(intent);
@@ -232,11 +233,12 @@ public class OrderDetailActivity extends BaseActivity implements
 				cancelReasonLayout.setVisibility(View.VISIBLE);
 
 				String cancelreason = "";
-				// String concatenation turns a null cancel_reason into "null".
-				cancelreason +=orderBean.cancel_reason;
-				// Appending "" turns a null reason_detail into "null", so only an empty string
-				// skips the suffix. For example, "A" and "B" give "取消原因：A---B".
-				if (!TextUtils.isEmpty(orderBean.reason_detail + ""))
+				// A missing (null) reason or detail is left out. For example, "A" and "B" give
+				// "取消原因：A---B".
+				if (orderBean.cancel_reason != null) {
+					cancelreason +=orderBean.cancel_reason;
+				}
+				if (!TextUtils.isEmpty(orderBean.reason_detail))
 				{
 					cancelreason += "---" + orderBean.reason_detail;
 				}

@@ -510,8 +510,12 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
 		super.onResume(); 
 		refreshData();
 		mImageFetcher.flushCache();
-		// The page counters are not reset here, so each tab refetches the page it was last on.
-		// Only a tab at page 0 is replaced; one at a later page appends that page again.
+		// Each tab reloads from page 0, so its list is replaced rather than a loaded page appended
+		// again.
+		curPageOfNew = 0;
+		curPageOfHandle = 0;
+		curPageOfFinish = 0;
+		curPageOfCancel = 0;
 		queryOrderList(ORDER_TYPE_NEW);
 		queryOrderList(ORDER_TYPE_HANDLE);
 		queryOrderList(ORDER_TYPE_FINISH);
@@ -586,16 +590,19 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
 			switch (index) {
 			case 0:
 				if (newOrderFlag.getVisibility() == View.VISIBLE) {
+					curPageOfNew = 0;
 					queryOrderList(ORDER_TYPE_NEW);
 				}
 				break;
 			case 2:
 				if (finishOrderFlag.getVisibility() == View.VISIBLE) {
+					curPageOfFinish = 0;
 					queryOrderList(ORDER_TYPE_FINISH);
 				}
 				break;
 			case 3:
 				if (cancelOrderFlag.getVisibility() == View.VISIBLE) {
+					curPageOfCancel = 0;
 					queryOrderList(ORDER_TYPE_CANCEL);
 				}
 				break;
@@ -629,7 +636,7 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
 			// Keeps the indicator at the end position once the animation finishes.
 			animation.setFillAfter(true);
 			animation.setDuration(300);
-			imageView.setAnimation(animation);
+			imageView.startAnimation(animation);
 		}
 
 	}
@@ -684,7 +691,7 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
 	@Override
 	public void onLoadMore(XListView xListView) {
 		if(xListView == newOrderListView){
-			// The counter is raised before the request, so the thread sends the next page number.
+			// The counter is raised before the request, so the request asks for the next page.
 			curPageOfNew++;
 			queryOrderList(ORDER_TYPE_NEW);
 		}else if (xListView == handleOrderListView) {
@@ -784,21 +791,21 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
 	};	
 	
 	/**
-	 * Each call starts its own thread and reads the page number, grouping and login key when that
-	 * thread runs, not when the call is made. So a change to curPageOf* or curGroupTypeOf* made
-	 * just after the call still shapes the request. Several calls for the same tab can be in
-	 * flight at once, and their replies reach the handler in whatever order they arrive.
+	 * Each call starts its own thread. The page number, grouping and login key are read when the
+	 * call is made, so a later change to curPageOf* or curGroupTypeOf* does not shape this
+	 * request. Several calls for the same tab can be in flight at once, and their replies reach
+	 * the handler in whatever order they arrive.
 	 */
 	protected void queryOrderList(final int orderType) {
+		final String key = sessionPreference.getString(SessionPreference.SessionPreferenceType.LOGIN_PREFERENCE_KEY);
+		final String orderState = orderStateForOrderType(orderType);
+		final String serviceName = serviceForOrderType(orderType);
+		final String curpage = curPageForOrderType(orderType);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-		        String key = sessionPreference.getString(SessionPreference.SessionPreferenceType.LOGIN_PREFERENCE_KEY);
-		        String orderState = orderStateForOrderType(orderType);
-		        String serviceName = serviceForOrderType(orderType);
-		        String curpage = curPageForOrderType(orderType);
-				// When there is no network, nothing is sent to the handler, so the list keeps its
-				// current rows.
+				// When there is no network, nothing is requested; the list keeps its current rows,
+				// as for a failed request.
 				if (NetWorkUtil.isNetworkConnected(getActivity())) {
 					Log.d("Wine", "new Thread get order interface:"+serviceName+"  orderState:"+orderState);
 					OrderRequest orderRequest = new OrderRequest();
@@ -806,6 +813,7 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
 					processOrderResponse(orderResponse, orderType);
 				} else {
 					ToastUtil.showToast("当前没有可用的网络，请检查网络设置！");
+					processOrderResponse(null, orderType);
 				}
 				
 			}
@@ -814,15 +822,45 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
 	}
     
 	/**
-	 * Replies that are null or have null datas are dropped without a message. For those,
-	 * stopRefresh and stopLoadMore are never called, because they only run in the handler.
+	 * Replies that are null or have null datas are not sent to the handler; for those the tab's
+	 * list keeps its rows and queryFailed stops its spinners.
 	 */
-	protected void processOrderResponse(OrderResponse orderResponse, int orderType) {
+	protected void processOrderResponse(OrderResponse orderResponse, final int orderType) {
     	if (orderResponse != null && orderResponse.datas != null) {
     		Message msg = handler.obtainMessage(orderType);
     		msg.obj = orderResponse;
     		handler.sendMessage(msg);
+		} else {
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					queryFailed(orderType);
+				}
+			});
 		}
+	}
+
+	/**
+	 * Stops the tab's refresh and load-more spinners. Only a load more leaves its counter above 0,
+	 * so the counter steps back and the next load more asks for the same page again.
+	 */
+	private void queryFailed(int orderType) {
+		XListView listView;
+		if (orderType == ORDER_TYPE_NEW) {
+			listView = newOrderListView;
+			curPageOfNew = Math.max(curPageOfNew - 1, 0);
+		} else if (orderType == ORDER_TYPE_HANDLE) {
+			listView = handleOrderListView;
+			curPageOfHandle = Math.max(curPageOfHandle - 1, 0);
+		} else if (orderType == ORDER_TYPE_FINISH) {
+			listView = finishOrderListView;
+			curPageOfFinish = Math.max(curPageOfFinish - 1, 0);
+		} else {
+			listView = cancelOrderListView;
+			curPageOfCancel = Math.max(curPageOfCancel - 1, 0);
+		}
+		listView.stopRefresh();
+		listView.stopLoadMore();
 	}
 	
 	/**

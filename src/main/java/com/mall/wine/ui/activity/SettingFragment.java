@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.mall.wine.R;
 import com.mall.wine.bitmapUtil.ImageFetcher;
 import com.mall.wine.bitmapUtil.Utils;
+import com.mall.wine.common.Commons;
 import com.mall.wine.common.DocumentsHelper;
 import com.mall.wine.http.request.CheckVersionRequest;
 import com.mall.wine.http.request.PushRequest;
@@ -276,8 +277,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             startActivity(intent2);
             break;
         case R.id.btn_logout:
-            // Order matters: startService reads the login key for the unbind request, and
-            // clearCache then blanks that key.
+            // Order matters: startService reads the login key and server address for the unbind
+            // request, and clearCache then blanks them.
             startService();
             clearCache();
             jump2LoginView();
@@ -293,6 +294,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         intent.putExtra("reqType", "un_bind_push_id");
         intent.putExtra("key", sessionPreference
                 .getString(SessionPreference.SessionPreferenceType.LOGIN_PREFERENCE_KEY));
+        intent.putExtra("server_url", Commons.getWineServerUrl());
         getActivity().startService(intent);
     }
     
@@ -532,6 +534,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                     // result Intent carries no bitmap.
                     FileInputStream fis = new FileInputStream(croppedIconFile);
                     Bitmap bitmap = BitmapFactory.decodeStream(fis);
+                    fis.close();
                     userHeadImageView.setImageBitmap(bitmap);
                     // The preview is shown before the upload; it is not reverted if the upload
                     // fails.

@@ -69,8 +69,10 @@ public class AddressAdapter extends BaseAdapter {
 		}
 		
 		orderBean = (OrderBean) getItem(position);
-		if(!TextUtils.isEmpty(orderBean.goods_image)){
+		if(!TextUtils.isEmpty(orderBean.picture_url)){
 			mImageFetcher.loadImage(orderBean.picture_url, viewHolder.imageIcon, R.drawable.user_default_head);
+		}else{
+			viewHolder.imageIcon.setImageResource(R.drawable.user_default_head);
 		}
 		viewHolder.memberNameTextView.setText(orderBean.true_name);
 		viewHolder.addressTextView.setText(orderBean.address);

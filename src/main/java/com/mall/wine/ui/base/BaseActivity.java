@@ -51,11 +51,12 @@ public abstract class BaseActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         // Cancelling keeps onPostExecute, and so finishInUIThread, from running after the activity
-        // is destroyed.
+        // is destroyed, so the wait dialog is closed here.
         if(task!=null){
             task.cancel(true);
             task = null;
         }
+        hideWaitDialog();
         super.onDestroy();
     }
     

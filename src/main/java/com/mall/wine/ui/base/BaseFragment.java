@@ -98,11 +98,13 @@ public abstract class BaseFragment extends Fragment {
     
     @Override
     public void onDestroy() {
-        // Cancelling keeps onPostExecute and finishInUIThread from running after destroy.
+        // Cancelling keeps onPostExecute and finishInUIThread from running after destroy, so the
+        // wait dialog is closed here.
         if(task!=null){
             task.cancel(true);
             task = null;
         }
+        hideWaitDialog();
         
         super.onDestroy();
     }

@@ -58,9 +58,8 @@ public class NewVersionDialog extends AlertDialog implements View.OnClickListene
             versionInfoTv.setText(Html.fromHtml(versionInfo));
         }
 
-        // A forced update disables the later button; mForceUpdate must be set, because a null
-        // Boolean cannot be unboxed here.
-        updateLaterBtn.setEnabled(!mForceUpdate);
+        // A forced update disables the later button; without a value the update is not forced.
+        updateLaterBtn.setEnabled(!Boolean.TRUE.equals(mForceUpdate));
     }
 
     /**

@@ -422,10 +422,11 @@ public class HttpUtil {
     }
 
     /**
-     * Expects a non-null response. The body is returned only for status 200, otherwise null.
+     * The body is returned only for status 200, otherwise null, also for the null response of a
+     * failed request.
      */
     public synchronized String showResponseResult(HttpResponse response) {
-        if (response.getStatusLine().getStatusCode() == 200) {
+        if (response != null && response.getStatusLine().getStatusCode() == 200) {
             try {
                 return EntityUtils.toString(response.getEntity());
             } catch (Exception e) {
@@ -483,9 +484,9 @@ public class HttpUtil {
         // match literally.
         String destXml = xml.replaceAll("•", "·");
         destXml = destXml.replace("<br/>", "\n");
-        // Unescaping first keeps existing entities from being escaped twice. For example, "a &amp;
-        // b & c" becomes "a & b & c" and then "a &amp; b &amp; c".
-        destXml = destXml.replaceAll("&amp;", "&").replaceAll("&", "&amp;");
+        // Only an '&' that starts no entity is escaped, so existing entities are not escaped twice.
+        // For example, "a &amp; b &lt; c & d" becomes "a &amp; b &lt; c &amp; d".
+        destXml = destXml.replaceAll("&(?!#?\\w+;)", "&amp;");
         return destXml;
     }
 
@@ -495,13 +496,14 @@ public class HttpUtil {
      */
     public static Bitmap getRemoteImage(final URL imgURL) {
         Bitmap bm;
+        InputStream is = null;
 
         try {
 
             final URLConnection conn = imgURL.openConnection();
             conn.connect();
 
-            final InputStream is = conn.getInputStream();
+            is = conn.getInputStream();
 
             if (is == null) {
                 throw new RuntimeException("stream is null");
@@ -529,6 +531,14 @@ public class HttpUtil {
         } catch (Exception e) {
             e.printStackTrace();
             bm = null;
+            // A read that fails midway leaves the stream open; closing it also releases the
+            // connection.
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } catch (IOException ex) {
+            }
         }
         return null;
     }
@@ -552,13 +562,13 @@ public class HttpUtil {
 
     /**
      * Looks at network type 0 (ConnectivityManager.TYPE_MOBILE). Returns true only when its extra
-     * info is exactly "cmwap".
+     * info is exactly "cmwap"; false when the device has no such network.
      */
     public static boolean isCMWAP() {
         ConnectivityManager connectivityManager = (ConnectivityManager) WineApplication.getApplicationInstance()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetInfo = connectivityManager.getNetworkInfo(0);
-        String netType = activeNetInfo.getExtraInfo();
+        String netType = activeNetInfo == null ? null : activeNetInfo.getExtraInfo();
         if (netType != null && netType != "" && netType.equals("cmwap")) {
             return true;
         }
