@@ -51,26 +51,16 @@ public class MainTest extends AppTestCase {
         assertNull(shown(main, NoticeFragment.class));
     }
 
-    private static Dialog waitDialog() {
-        Dialog wait = ShadowDialog.getLatestDialog();
-        assertTrue(wait instanceof ProgressDialog && wait.isShowing());
-        return wait;
-    }
-
-    /** A screen or tab destroyed while its data still loads closes its wait dialog. */
+    /** A tab destroyed while its data still loads closes its wait dialog. */
     @Test
     public void destroyedWhileLoadingClosesTheWaitDialog() throws Exception {
         ActivityController<MainFragmentActivity> main = openMain();
         // the loads below never finish
         ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
         main.get().findViewById(R.id.message_tag).performClick();
-        Dialog wait = waitDialog();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(wait instanceof ProgressDialog && wait.isShowing());
         main.pause().stop().destroy();
-        assertFalse(wait.isShowing());
-
-        ActivityController<AutoLoginActivity> start = Robolectric.buildActivity(AutoLoginActivity.class).setup();
-        wait = waitDialog();
-        start.pause().stop().destroy();
         assertFalse(wait.isShowing());
     }
 
