@@ -46,9 +46,10 @@ public class HttpTest extends AppTestCase {
     public void withoutNetworkNothingIsSent() {
         Context app = RuntimeEnvironment.getApplication();
         assertTrue(HttpUtil.isNetworkAvailable(app) && NetWorkUtil.isNetworkConnected(app));
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         // a device without mobile network (a Wi-Fi-only tablet) is no cmwap one
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
         assertFalse(HttpUtil.isCMWAP());
         assertFalse(HttpUtil.isNetworkAvailable(app));
         assertFalse(NetWorkUtil.isNetworkConnected(app));
