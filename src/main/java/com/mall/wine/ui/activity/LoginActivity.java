@@ -115,7 +115,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 
 	private void startService() {
 		Intent intent = new Intent(this, MyPushService.class);
-		intent.putExtra("reqType", "bind_push_id");
+		intent.putExtra("reqType", MyPushService.BIND_PUSH_ID);
 		startService(intent);
 	}
 	private void saveData(LoginResponse loginResponse) {

@@ -66,9 +66,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     public static final String    HEAD_ICON_DIC                    = Environment
                                                                            .getExternalStorageDirectory()
                                                                            + File.separator
-                                                                           + "Wine"
+                                                                           + Commons.SAVE_DIR_NAME
                                                                            + File.separator
-                                                                           + "headIcons";
+                                                                           + Commons.HEAD_ICON_FOLDER;
 
     /** 启动系统的图片裁剪功能 */
     private static final int      PHOTO_PICKED_WITH_DATA           = 5;
@@ -291,7 +291,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     
     private void startService() {
         Intent intent = new Intent(getActivity(), MyPushService.class);
-        intent.putExtra("reqType", "un_bind_push_id");
+        intent.putExtra("reqType", MyPushService.UN_BIND_PUSH_ID);
         intent.putExtra("key", sessionPreference
                 .getString(SessionPreference.SessionPreferenceType.LOGIN_PREFERENCE_KEY));
         intent.putExtra("server_url", Commons.getWineServerUrl());
