@@ -25,6 +25,7 @@ import com.mall.wine.R;
 import com.mall.wine.bean.OrderBean;
 import com.mall.wine.bitmapUtil.ImageFetcher;
 import com.mall.wine.bitmapUtil.Utils;
+import com.mall.wine.common.Commons;
 import com.mall.wine.http.request.OrderRequest;
 import com.mall.wine.http.response.BaseResponse;
 import com.mall.wine.http.response.OrderResponse;
@@ -558,19 +559,19 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
                if (groupType == GROUP_TYPE_ALL) {
 				Intent intent = new Intent(getActivity(), OrderDetailActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("order_bean_id", bean);
+				bundle.putSerializable(OrderDetailActivity.ORDER_BEAN_ID, bean);
 				intent.putExtras(bundle);
 				startActivity(intent);
 			   }else if (groupType == GROUP_TYPE_PRODUCT) {
 				Intent intent = new Intent(getActivity(), AddressListActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("order_bean_id", bean);
+				bundle.putSerializable(AddressListActivity.ORDER_BEAN_ID, bean);
 				intent.putExtras(bundle);
 				startActivity(intent);
 			   }else if (groupType == GROUP_TYPE_ADDRESS) {
 				Intent intent = new Intent(getActivity(), GoodsListActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("order_bean_id", bean);
+				bundle.putSerializable(GoodsListActivity.ORDER_BEAN_ID, bean);
 				intent.putExtras(bundle);
 				startActivity(intent);
 			   }
@@ -890,9 +891,9 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
 	 * Any group type other than ALL or PRODUCT uses the address-group service.
 	 */
 	protected String serviceForGroupType(int groupType) {
-		return  groupType == GROUP_TYPE_ALL ? "index.php?act=deliver_order&op=order_goods_list" :
-			    groupType == GROUP_TYPE_PRODUCT ? "index.php?act=deliver_order&op=order_goods_group" :
-				"index.php?act=deliver_order&op=order_address_group";
+		return  groupType == GROUP_TYPE_ALL ? Commons.ORDER_URL :
+			    groupType == GROUP_TYPE_PRODUCT ? Commons.ORDER_GOODS_URL :
+				Commons.ORDER_ADDR_URL;
 	}
 	/**
 	 * Page numbers start at 0. They are sent as strings, alongside pageSize "10".

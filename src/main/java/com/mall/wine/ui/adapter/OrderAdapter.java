@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.mall.wine.R;
 import com.mall.wine.bean.OrderBean;
 import com.mall.wine.bitmapUtil.ImageFetcher;
+import com.mall.wine.ui.activity.OrderFragment;
 import com.mall.wine.ui.util.DateUtil;
 
 import java.util.List;
@@ -77,7 +78,7 @@ public class OrderAdapter extends BaseAdapter {
 		viewHolder.imageIcon.setBackgroundDrawable(null);
 		
 		orderBean = (OrderBean) getItem(position);
-		if(groupType == 11){
+		if(groupType == OrderFragment.GROUP_TYPE_ALL){
 			if(!TextUtils.isEmpty(orderBean.goods_thumb_url)){
 				mImageFetcher.loadImage(orderBean.goods_thumb_url, viewHolder.imageIcon, R.drawable.default_wine_list);
 			}else{
@@ -90,7 +91,7 @@ public class OrderAdapter extends BaseAdapter {
 			String date = DateUtil.getNewFormatDateString(orderBean.order_date, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd");
 			viewHolder.dateTextView.setText(date);
 			viewHolder.dateTextView.setVisibility(View.VISIBLE);
-		}else if(groupType  == 12){
+		}else if(groupType  == OrderFragment.GROUP_TYPE_PRODUCT){
 			
 			if(!TextUtils.isEmpty(orderBean.goods_thumb_url)){
 				mImageFetcher.loadImage(orderBean.goods_thumb_url, viewHolder.imageIcon);
